@@ -31,7 +31,7 @@ class ImageLoadTask extends AsyncTask<String, Integer, Boolean> {
 	 */
 	protected Boolean loadImage(String... params) {
 		HttpUriRequest request = "POST".equals(params[0]) ? activity.postRequest : 
-			( params[1] != null ? new HttpGet("http://www.fourmilab.ch" + params[1]) : activity.getRequest); 
+			( params[1] != null ? new HttpGet(ImageFetcher.site() + params[1]) : activity.getRequest); 
 		try {
 			activity.bitmap = ImageFetcher.fetch(request, activity.params);
 			return true;

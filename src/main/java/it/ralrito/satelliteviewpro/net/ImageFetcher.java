@@ -33,6 +33,13 @@ public class ImageFetcher {
 	private static Coordinates location = null;
 	private static Credentials zoomLinks;
 	private static List hotspots = new ArrayList();
+
+	/**
+	 * Indirizzo del sito delle immagini; la proprietà di sistema "satelliteview.site" lo cambia (es. un sito locale).
+	 */
+	public static String site() {
+		return System.getProperty("satelliteview.site", "http://www.fourmilab.ch");
+	}
 	
 	@SuppressWarnings("unchecked")
 	public static Bitmap fetch(HttpUriRequest request, Map params) throws Exception {
@@ -154,7 +161,7 @@ public class ImageFetcher {
 			}
 			
 			// carica l'immagine dalla URI restituita:
-			return fetchBitmap(new HttpGet("http://www.fourmilab.ch" + src));
+			return fetchBitmap(new HttpGet(site() + src));
 		} catch(Exception ex) {
 			throw new Exception(ex.getMessage());
 		} finally {
