@@ -88,14 +88,16 @@ public class ImageSite {
 				page.append("<input type=\"hidden\" name=\"" + kv[0] + "\" value=\"" + kv[1] + "\"/>");
 			}
 		}
+		page.append("<input type=\"text\" name=\"date\"/>");
 		page.append("<select name=\"opt\"><option>" + p.getOrDefault("opt", "-l") + "</option></select>");
 		page.append("<textarea name=\"caption\">" + here.replace("&amp;", " ") + "</textarea></form>");
-		// zone vicine: nord, sud, ovest, est (larghezza, altezza, x, y):
+		// zone vicine: nord, sud, ovest, est (larghezza, altezza, x, y), poi un cerchio sul luogo:
 		page.append("<map name=\"tiles\">");
 		page.append("<area coords=\"100,100,100,0\" href=\"" + PAGE + "?" + query(p, lat + 10, lon, alt) + "\"/>");
 		page.append("<area coords=\"100,100,100,200\" href=\"" + PAGE + "?" + query(p, lat - 10, lon, alt) + "\"/>");
 		page.append("<area coords=\"100,100,0,100\" href=\"" + PAGE + "?" + query(p, lat, lon - 10, alt) + "\"/>");
 		page.append("<area coords=\"100,100,200,100\" href=\"" + PAGE + "?" + query(p, lat, lon + 10, alt) + "\"/>");
+		page.append("<area shape=\"circle\" coords=\"150,150,5\" href=\"" + PAGE + "?" + query(p, lat, lon, alt / 2) + "\"/>");
 		page.append("</map><a href=\"" + PAGE + "?" + query(p, lat, lon, alt / 2) + "\">in</a>");
 		page.append("<a href=\"" + PAGE + "?" + query(p, lat, lon, alt * 2) + "\">out</a></body></html>");
 		return page.toString();

@@ -62,7 +62,8 @@ public class ImageFetcher {
 			for(int k=0; k<nodeList.getLength(); k++) {
 				Node namedItem = nodeList.item(k).getAttributes().getNamedItem("name");
 				String expression = namedItem != null ? namedItem.getNodeValue() : "";
-				String value = nodeList.item(k).getAttributes().getNamedItem("value").getNodeValue();
+				Node valueItem = nodeList.item(k).getAttributes().getNamedItem("value");
+				String value = valueItem != null ? valueItem.getNodeValue() : "";
 				if(!"".equals(expression)) {
 					params.put(expression, value);
 				}
@@ -121,6 +122,9 @@ public class ImageFetcher {
 			for(int a=0; a<areaList.getLength(); a++) {
 				Node areaNode = areaList.item(a).getAttributes().getNamedItem("coords");
 				String coords[] = areaNode != null ? areaNode.getNodeValue().split(",") : new String[] {};
+				if(coords.length < 4) {
+					continue; // zona senza rettangolo (es. cerchio): non si può toccare
+				}
 				TileParams tile = new TileParams();
 				tile.setWidth(Integer.valueOf(coords[0]).intValue());
 				tile.setHeight(Integer.valueOf(coords[1]).intValue());
