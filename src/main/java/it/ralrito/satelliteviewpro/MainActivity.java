@@ -52,10 +52,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		imageView = (ImageView) findViewById(R.id.imageView);
+		imageView = findViewById(R.id.imageView);
 		imageView.setOnTouchListener(this);
-		adView = (AdView) findViewById(R.id.adView);
-		placeView = (TextView) findViewById(R.id.placeView);
+		adView = findViewById(R.id.adView);
+		placeView = findViewById(R.id.placeView);
 		currentImage = getString(R.string.livingEarthImage);
 		getRequest = new HttpGet(ImageFetcher.site() + PAGE);
 		errorDialog = new AlertDialog.Builder(this).setMessage(R.string.connectionError)

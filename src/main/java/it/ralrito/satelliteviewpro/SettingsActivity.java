@@ -2,7 +2,6 @@ package it.ralrito.satelliteviewpro;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.RadioGroup;
 
 /**
  * Impostazione del luogo: latitudine, longitudine, altitudine, N/S, E/W.
@@ -17,6 +16,6 @@ public class SettingsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		findViewById(R.id.okButton).setOnClickListener(new SettingsSaveListener(this,
-				(RadioGroup) findViewById(R.id.groupNS), (RadioGroup) findViewById(R.id.groupEW)));
+				findViewById(R.id.groupNS), findViewById(R.id.groupEW)));
 	}
 }

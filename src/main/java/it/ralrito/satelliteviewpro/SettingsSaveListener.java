@@ -46,16 +46,16 @@ class SettingsSaveListener implements View.OnClickListener {
 		int selectedIdEW = this.ewGroup.getCheckedRadioButtonId();
 
 		// find the radiobutton by returned id
-		RadioButton radioButtonNS = (RadioButton) this.activity.findViewById(selectedIdNS);
-		RadioButton radioButtonEW = (RadioButton) this.activity.findViewById(selectedIdEW);
+		RadioButton radioButtonNS = this.activity.findViewById(selectedIdNS);
+		RadioButton radioButtonEW = this.activity.findViewById(selectedIdEW);
 		
 		String ns = (String)radioButtonNS.getText();
 		String ew = (String)radioButtonEW.getText();
 		
 		// controlli text:
-		EditText latText = (EditText)activity.findViewById(R.id.editLat); 
-		EditText lonText = (EditText)activity.findViewById(R.id.editLon); 
-		EditText altText = (EditText)activity.findViewById(R.id.editAlt); 
+		EditText latText = activity.findViewById(R.id.editLat); 
+		EditText lonText = activity.findViewById(R.id.editLon); 
+		EditText altText = activity.findViewById(R.id.editAlt); 
 		
 		try {
 			

@@ -13,7 +13,7 @@ public class SourcesActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sources);
-		RadioGroup group = (RadioGroup) findViewById(R.id.sourcesGroup);
+		RadioGroup group = findViewById(R.id.sourcesGroup);
 		findViewById(R.id.okButton).setOnClickListener(new SourcesClickListener(this, group));
 	}
 }

@@ -13,7 +13,7 @@ public class ViewsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.views);
-		RadioGroup group = (RadioGroup) findViewById(R.id.viewsGroup);
+		RadioGroup group = findViewById(R.id.viewsGroup);
 		findViewById(R.id.okButton).setOnClickListener(new ViewsClickListener(this, group));
 	}
 }
