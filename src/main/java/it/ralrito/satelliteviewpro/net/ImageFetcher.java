@@ -86,14 +86,14 @@ public class ImageFetcher {
 			String ns = (String)params.get("ns");
 			String ew = (String)params.get("ew");
 			if("South".equals(ns)) {
-				location.setLatitude(Double.valueOf(latValue) * -1);
+				location.setLatitude(Double.parseDouble(latValue) * -1);
 			} else {
-				location.setLatitude(Double.valueOf(latValue));
+				location.setLatitude(Double.parseDouble(latValue));
 			}
 			if("West".equals(ew)) {
-				location.setLongitude(Double.valueOf(lonValue) * -1);
+				location.setLongitude(Double.parseDouble(lonValue) * -1);
 			} else {
-				location.setLongitude(Double.valueOf(lonValue));
+				location.setLongitude(Double.parseDouble(lonValue));
 			}
 			
 			
@@ -126,10 +126,10 @@ public class ImageFetcher {
 					continue; // zona senza rettangolo (es. cerchio): non si può toccare
 				}
 				TileParams tile = new TileParams();
-				tile.setWidth(Integer.valueOf(coords[0]).intValue());
-				tile.setHeight(Integer.valueOf(coords[1]).intValue());
-				tile.setOffsetX(Integer.valueOf(coords[2]).intValue());
-				tile.setOffsetY(Integer.valueOf(coords[3]).intValue());
+				tile.setWidth(Integer.parseInt(coords[0]));
+				tile.setHeight(Integer.parseInt(coords[1]));
+				tile.setOffsetX(Integer.parseInt(coords[2]));
+				tile.setOffsetY(Integer.parseInt(coords[3]));
 				
 				Node areaHref = areaList.item(a).getAttributes().getNamedItem("href"); 
 				tile.setUrl(areaHref != null ? areaHref.getNodeValue() : "");
