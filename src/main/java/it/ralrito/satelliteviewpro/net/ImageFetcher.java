@@ -154,12 +154,12 @@ public class ImageFetcher {
 					if("in".equals(aValue)) {
 						String inHref = aList.item(r).getAttributes().getNamedItem("href").getNodeValue();
 						Log.i("ZoomIn", inHref);
-						zoomLinks.setUsername(inHref);
+						zoomLinks.setZoomIn(inHref);
 					}
 					if("out".equals(aValue)) {
 						String outHref = aList.item(r).getAttributes().getNamedItem("href").getNodeValue();
 						Log.i("ZoomOut", outHref);
-						zoomLinks.setPassword(outHref);
+						zoomLinks.setZoomOut(outHref);
 					}
 				}
 			}

@@ -5,15 +5,15 @@ package it.ralrito.satelliteviewpro.settings;
  */
 public class Credentials {
 
-	private String username;
+	private String zoomIn;
 
-	private String password;
+	private String zoomOut;
 
 
-	public void setUsername(String username) {
-		this.username = username;
+	public void setZoomIn(String zoomIn) {
+		this.zoomIn = zoomIn;
 	}
-	public void setPassword(String password) {
-		this.password = password;
+	public void setZoomOut(String zoomOut) {
+		this.zoomOut = zoomOut;
 	}
 }
