@@ -26,7 +26,7 @@ class ViewsClickListener implements View.OnClickListener {
 	/**
 	 * Viene ritornato all'activity principale il valore scelto.
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		int selectedRadio = group.getCheckedRadioButtonId();
 		String selectedValue = "-l";
 		switch(selectedRadio) {
